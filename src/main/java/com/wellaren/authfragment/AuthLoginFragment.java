@@ -191,6 +191,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 						}
 					} else if (password.length() == 0) {
 						showToast(R.string.auth_no_password_toast);
+					} else {
+						loginFragmentListener.onLoginWithCredentials(username, password);
 					}
 				}
 			});

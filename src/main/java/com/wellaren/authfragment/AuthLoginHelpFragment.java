@@ -13,6 +13,13 @@ import android.widget.TextView;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.free.iptv.dailyy.updates.R;
+import com.wellaren.auth.AuthManager;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.auth.LoginRequest;
+import com.wellaren.model.auth.LoginResponse;
+import com.wellaren.task.BaseAsyncTask;
+
+import retrofit.RetrofitError;
 
 /*
  * The login help screen which asks the user for an email address.
@@ -96,6 +103,37 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 		} else {
 			helpListener.onLoginHelpSent();
 		}
+	}
+
+	// Asks the auth service off the UI thread to mail the instructions to the typed email.
+	private void sendInstructions() {
+		final AuthManager authManager = ((ApplicationContext) getActivity()
+				.getApplicationContext()).authManager;
+		final LoginRequest request = new LoginRequest();
+		request.email = emailInput.getText().toString();
+		new BaseAsyncTask() {
+			@Override
+			protected Object doInBackground() {
+				try {
+					return authManager.authService.resetPassword(request);
+				} catch (RetrofitError e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				LoginResponse response = (LoginResponse) result;
+				if (response != null && "SUCCESS".equals(response.status)) {
+					emailSent = true;
+					instructionsText.setText(R.string.auth_login_help_email_sent);
+					emailInput.setVisibility(View.GONE);
+					submitButton.setText(R.string.auth_login_help_login_again_button_label);
+				} else {
+					showToast(response == null ? "failed" : response.status);
+				}
+			}
+		}.execute();
 	}
 
 	public interface AuthLoginHelpListener {

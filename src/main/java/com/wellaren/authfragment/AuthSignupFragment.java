@@ -14,6 +14,13 @@ import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthLoadingListener;
 import com.wellaren.activity.auth.AuthLoginSuccessListener;
 import com.free.iptv.dailyy.updates.R;
+import com.wellaren.auth.AuthManager;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.auth.LoginRequest;
+import com.wellaren.model.auth.LoginResponse;
+import com.wellaren.task.BaseAsyncTask;
+
+import retrofit.RetrofitError;
 
 /*
  * The signup screen which handles the flow of signing up a new user. It accepts
@@ -172,7 +179,41 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
 			showToast(R.string.auth_no_email_toast);
 		} else if (name != null && name.length() == 0) {
 			showToast(R.string.auth_no_name_toast);
-		} 
+		} else {
+			signup(username, password, email, name);
+		}
 
+	}
+
+	// Signs up off the UI thread; on success the session is stored and the host is told.
+	private void signup(String username, String password, String email, String name) {
+		final AuthManager authManager = ((ApplicationContext) getActivity()
+				.getApplicationContext()).authManager;
+		final LoginRequest request = new LoginRequest();
+		request.accountName = username;
+		request.password = password;
+		request.email = email;
+		request.name = name;
+		new BaseAsyncTask() {
+			@Override
+			protected Object doInBackground() {
+				try {
+					return authManager.authService.signup(request);
+				} catch (RetrofitError e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				LoginResponse response = (LoginResponse) result;
+				if (response != null && "SUCCESS".equals(response.status)) {
+					authManager.sessionToken = response.sessionToken;
+					signupListener.onLoginSuccess();
+				} else {
+					showToast(response == null ? "failed" : response.status);
+				}
+			}
+		}.execute();
 	}
 }

@@ -1,0 +1,20 @@
+/* Stand-in for Google Play services sign-in (not served here), over the device's AccountManager "com.google" accounts. */
+package com.google.android.gms.common;
+
+import android.app.PendingIntent;
+
+public final class ConnectionResult {
+	private final PendingIntent resolution;
+
+	public ConnectionResult(PendingIntent resolution) {
+		this.resolution = resolution;
+	}
+
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
+	public PendingIntent getResolution() {
+		return resolution;
+	}
+}
