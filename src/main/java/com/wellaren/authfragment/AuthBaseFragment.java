@@ -13,6 +13,9 @@ public class AuthBaseFragment extends Fragment {
 	}
 
 	protected void showToast(CharSequence text) {
-		Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+		// A task that ends after the fragment left its activity has nothing to show on.
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+		}
 	}
 }

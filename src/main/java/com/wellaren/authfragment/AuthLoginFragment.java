@@ -168,7 +168,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 
 			if (config.isEmailLogin()) {
 				usernameInput.setHint(R.string.auth_email_input_hint);
-				usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				usernameInput.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (config.loginButtonText != null) {
@@ -429,18 +430,18 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			try {
 				// loginResult is null when the profile or token could not be fetched. The
 				// resulting NullPointerException lands in the catch and shows "failed".
-				Toast.makeText(getActivity(), loginResult.status,
+				Toast.makeText(applicationContext, loginResult.status,
 						Toast.LENGTH_LONG).show();
-				// Only the exact status "SUCCESS" stores the session token app-wide and closes the
-				// activity.
+				// Only the exact status "SUCCESS" stores the session token app-wide and tells the
+				// host.
 				if (loginResult.status.equals("SUCCESS")) {
 					applicationContext.authManager.sessionToken = loginResult.sessionToken;
-					getActivity().finish();
+					loginSuccessListener.onLoginSuccess();
 				} else {
-					Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
+					Toast.makeText(applicationContext, "failed", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception ex) {
-				Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG)
+				Toast.makeText(applicationContext, "failed", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -93,7 +93,8 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
 		// hidden. onClick reads the email from the username field.
 		if (config.isEmailLogin()) {
 			usernameField.setHint(R.string.auth_email_input_hint);
-			usernameField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			usernameField.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			if (emailField != null) {
 				emailField.setVisibility(View.GONE);
 			}

@@ -250,6 +250,19 @@ public class AuthSignupActivityTest {
 	}
 
 	@Test
+	public void googleLoginEndingAfterLeavingKeepsSession() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("lea@gmail.com", "com.google"));
+		launch(new Intent());
+		click(R.id.google_login);
+		destroyActivity();
+		waitForTasks();
+		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+		assertNotNull(authManager.sessionToken);
+		launch(new Intent());
+	}
+
+	@Test
 	public void googleLoginResolvesMissingAccount() throws Exception {
 		launch(new Intent());
 		click(R.id.google_login);
