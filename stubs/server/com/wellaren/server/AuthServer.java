@@ -1,4 +1,4 @@
-/* Replacement for the auth backend that AuthService calls: users and sessions in memory. */
+/* Replacement for the auth backend that AuthService calls: users in memory. */
 package com.wellaren.server;
 
 import com.google.gson.Gson;
@@ -20,7 +20,6 @@ import java.util.function.Function;
 public final class AuthServer {
 	private final Gson gson = new Gson();
 	private final Map<String, LoginRequest> users = new HashMap<>();
-	private final Map<String, String> sessions = new HashMap<>();
 	private final HttpServer server;
 
 	/** Starts serving on the host and port of url, e.g. the app's auth_service_url. */
@@ -57,7 +56,7 @@ public final class AuthServer {
 			return status("Username " + request.accountName + " is already taken");
 		}
 		users.put(request.accountName, request);
-		return session(request.accountName);
+		return session();
 	}
 
 	private LoginResponse login(LoginRequest request) {
@@ -67,13 +66,13 @@ public final class AuthServer {
 				return status("Invalid Google ID token");
 			}
 			users.putIfAbsent(request.accountName, request);
-			return session(request.accountName);
+			return session();
 		}
 		LoginRequest user = users.get(request.accountName);
 		if (user == null || user.password == null || !user.password.equals(request.password)) {
 			return status("Wrong username or password");
 		}
-		return session(request.accountName);
+		return session();
 	}
 
 	private LoginResponse reset(LoginRequest request) {
@@ -86,10 +85,9 @@ public final class AuthServer {
 		return status("No account has the email " + request.email);
 	}
 
-	private LoginResponse session(String accountName) {
+	private LoginResponse session() {
 		LoginResponse response = status("SUCCESS");
 		response.sessionToken = UUID.randomUUID().toString();
-		sessions.put(response.sessionToken, accountName);
 		return response;
 	}
 
