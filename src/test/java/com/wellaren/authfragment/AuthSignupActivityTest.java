@@ -84,10 +84,15 @@ public class AuthSignupActivityTest {
 
 	// Waits for the AsyncTasks started so far, then runs their onPostExecute.
 	private void waitForTasks() throws Exception {
+		waitForBackground();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Waits for the background work of the AsyncTasks started so far; onPostExecute stays queued.
+	private void waitForBackground() throws Exception {
 		FutureTask<Void> done = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		done.get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void signUp(String name, String password, String email) {
@@ -255,8 +260,9 @@ public class AuthSignupActivityTest {
 				.addAccount(new Account("lea@gmail.com", "com.google"));
 		launch(new Intent());
 		click(R.id.google_login);
+		waitForBackground();
 		destroyActivity();
-		waitForTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
 		assertNotNull(authManager.sessionToken);
 		launch(new Intent());
