@@ -126,11 +126,11 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			appLogo.setImageResource(config.logoResId);
 		}
 
-		boolean usernameOnlyLogin;
+		boolean usernamePasswordLogin;
 		// A null loginEnabled counts as disabled. The same null-as-false rule applies to Facebook,
 		// Twitter and Google below.
 		if (!(config.loginEnabled == null ? false : config.loginEnabled)) {
-			usernameOnlyLogin = false;
+			usernamePasswordLogin = false;
 		} else if (usernameInput == null || passwordInput == null
 				|| loginButton == null || signupButton == null
 				|| loginHelpButton == null) {
@@ -152,18 +152,18 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			}
 			// This branch is entered only when at least one of the five views is null, so this
 			// evaluates to false and username/password login stays hidden.
-			usernameOnlyLogin = (usernameInput != null && passwordInput != null
+			usernamePasswordLogin = (usernameInput != null && passwordInput != null
 					&& loginButton != null && signupButton != null && loginHelpButton != null);
-			if (!usernameOnlyLogin) {
+			if (!usernamePasswordLogin) {
 				getString(R.string.auth_login_warning_disabled_username_password_login);
 			}
 		} else {
-			usernameOnlyLogin = true;
+			usernamePasswordLogin = true;
 		}
 
 		// The login container is made visible only when login is enabled and all five views exist.
 		// Otherwise it keeps the visibility set in the layout.
-		if (usernameOnlyLogin) {
+		if (usernamePasswordLogin) {
 			loginContainer.setVisibility(View.VISIBLE);
 
 			if (config.isEmailLogin()) {
@@ -407,7 +407,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	}
 
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 
 	}
 
