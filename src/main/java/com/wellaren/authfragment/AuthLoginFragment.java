@@ -332,14 +332,14 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			loginSuccessListener = (AuthLoginSuccessListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoginSuccessListener");
+					"Activity must implemement AuthLoginSuccessListener");
 		}
 
 		if (activity instanceof AuthLoadingListener) {
 			loadingListener = (AuthLoadingListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoadingListener");
+					"Activity must implemement AuthLoadingListener");
 		}
 	}
 

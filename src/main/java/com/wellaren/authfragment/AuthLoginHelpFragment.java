@@ -79,14 +79,14 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements
 			loadingListener = (AuthLoadingListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoadingListener");
+					"Activity must implemement AuthLoadingListener");
 		}
 
 		if (activity instanceof AuthLoginHelpListener) {
 			helpListener = (AuthLoginHelpListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoginHelpSuccessListener");
+					"Activity must implemement AuthLoginHelpListener");
 		}
 	}
 

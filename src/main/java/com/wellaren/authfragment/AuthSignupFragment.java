@@ -117,14 +117,14 @@ public final class AuthSignupFragment extends AuthBaseFragment implements
 			signupListener = (AuthLoginSuccessListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoginSuccessListener");
+					"Activity must implemement AuthLoginSuccessListener");
 		}
 
 		if (activity instanceof AuthLoadingListener) {
 			loadingListener = (AuthLoadingListener) activity;
 		} else {
 			throw new IllegalArgumentException(
-					"Activity must implemement AuthOnLoadingListener");
+					"Activity must implemement AuthLoadingListener");
 		}
 	}
 
