@@ -347,7 +347,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	public void onConnected(Bundle connectionHint) {
 		// Every successful connection, including reconnects, starts a new LoginTask.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
-		new LoginTask().execute(new String[0]);
+		new LoginTask().execute();
 	}
 
 	@Override
@@ -464,8 +464,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 				currentPerson.getUrl();
 				String accountName = Plus.AccountApi
 						.getAccountName(googleApiClient);
-				String email = Plus.AccountApi.getAccountName(googleApiClient);
-				Account account = new Account(email, "com.google");
+				Account account = new Account(accountName, "com.google");
 				// Requests an ID token whose audience is the server client id, e.g.
 				// "audience:server:client_id:" followed by that id.
 				String scopes = "audience:server:client_id:" + serverClientId;
